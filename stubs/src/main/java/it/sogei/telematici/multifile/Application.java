@@ -10,6 +10,7 @@ import java.util.Properties;
 public class Application {
 
   private static Application instance;
+  private Properties prop;
 
   public static synchronized Application getInstance() {
     if (instance == null) {
@@ -25,11 +26,14 @@ public class Application {
     return temp.getPath() + File.separator;
   }
 
-  /** Valore di una chiave di autentica.properties nella cartella di lavoro. */
-  public String leggi(String chiave) throws IOException {
-    Properties prop = new Properties();
-    try (InputStream in = new FileInputStream("autentica.properties")) {
-      prop.load(in);
+  /** Valore di una chiave di autentica.properties nella cartella di lavoro, letto una sola volta. */
+  public synchronized String leggi(String chiave) throws IOException {
+    if (prop == null) {
+      Properties letto = new Properties();
+      try (InputStream in = new FileInputStream("autentica.properties")) {
+        letto.load(in);
+      }
+      prop = letto;
     }
     String valore = prop.getProperty(chiave);
     if (valore == null) {
