@@ -126,6 +126,9 @@ public class TsException
       case INVALIDOPEN_ACBL:
         this.smotivo = "Impossibile aprire file di uscita \"acbl\"";
         break;
+      case AUTHFAIL_PIN:
+        this.smotivo = "Autenticazione Fallita - Pincode errato";
+        break;
       case CSS_CATA_FAIL:
         this.smotivo = "Errore recupero fogli di stile";
         break;
