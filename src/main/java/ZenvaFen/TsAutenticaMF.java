@@ -39,7 +39,7 @@ import uty.TsException;
 public class TsAutenticaMF {
 	  
 	private static Gerrori err;
-	private static Class classe = new TsAutenticaMF().getClass();
+	private static Class classe = TsAutenticaMF.class;
 	private static String esito = "esito";
  	private static int cinforzato = 0;
 	private static String codfor ;
@@ -230,7 +230,7 @@ public class TsAutenticaMF {
 
 		try {
 			fin = new FileInputStream(in);
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			result = false;
 		}
 	
@@ -238,15 +238,13 @@ public class TsAutenticaMF {
 		
 		while (bytes_letti < size) {
 			try {
-				bytes_scritti = fin.read(buffer, 0, 65335);
+				bytes_scritti = fin.read(buffer, 0, buffer.length);
 				
 				for (int i = 0; i < size; i++) {
 					rigaFile[bytes_letti + i] = buffer[i];
 					}
 				
 				bytes_letti += bytes_scritti;
-				byte lastByte = rigaFile[size-1];
-				byte secondLastByte = rigaFile[size-2];
 				lacode10 = ((rigaFile[size-1] == 0x0A) || (rigaFile[size-1] == 0x15));
 				lacode13 = (rigaFile[size-2] == 0x0D);
 				
@@ -254,7 +252,7 @@ public class TsAutenticaMF {
 					result = true;
 				}
 				
-			} catch (java.io.IOException e) {
+			} catch (IOException e) {
 				result = false;
 			}
       
@@ -262,7 +260,7 @@ public class TsAutenticaMF {
 
 		try {
 			fin.close();
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			result = false;
 		}
 		
@@ -387,7 +385,7 @@ public class TsAutenticaMF {
 			
 			if (datiHeader.substring(1730,1731).equals(" ")){
 				char c[] = datiHeader.toCharArray();
-				c[1730] = "1".charAt(0);
+				c[1730] = '1';
 				datiHeader = new String(c);
 		
 			}	
@@ -603,8 +601,7 @@ public class TsAutenticaMF {
 	 */
 	public static void writeCinForzato(String value) throws FileNotFoundException, IOException {
 		int offset = 1672;
-		RandomAccessFile raf = null;
-		raf = new RandomAccessFile(
+		RandomAccessFile raf = new RandomAccessFile(
 				doc.getPathFileNameUnsigned(), "rw");
 		raf.readLine(); //scarta la prima linea
 		raf.seek(offset);
@@ -616,8 +613,7 @@ public class TsAutenticaMF {
 	public static void writeDatiVers_recA(String value)
 			 throws FileNotFoundException, IOException {
 		int offset = 1674;
-		RandomAccessFile raf = null;
-		raf = new RandomAccessFile(
+		RandomAccessFile raf = new RandomAccessFile(
 				doc.getPathFileNameUnsigned(), "rw");
 		raf.readLine(); //scarta la prima linea
 		raf.seek(offset);
@@ -628,8 +624,7 @@ public class TsAutenticaMF {
 	public static void writeIBAN_recA(String value)
 			 throws FileNotFoundException, IOException {
 		int offset = 1789;
-		RandomAccessFile raf = null;
-		raf = new RandomAccessFile(
+		RandomAccessFile raf = new RandomAccessFile(
 				doc.getPathFileNameUnsigned(), "rw");
 				raf.readLine(); //scarta la prima linea
 				raf.seek(offset);
