@@ -16,8 +16,7 @@ public class CTRL_IBAN {
     String alphacode[] = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13",
                           "14", "15", "16", "17", "18", "19", "20", "21", "22", "23", "24", "25", "26",
                           "27", "28", "29", "30", "31", "32", "33", "34", "35"
-                         }
-    ;
+                         };
 
     if (iban.trim().length() != 27) {
       return "1Lunghezza errata, \n\rrichiesti 27 caratteri.";
@@ -32,13 +31,13 @@ public class CTRL_IBAN {
     if (!stato.equals("IT")) {
       return "1Occorre indicare un conto \n\rcorrente nazionale ovvero che \n\rinizi con i caratteri 'IT'.";
     }
-    if (!this.isNumeric(coniban)) {
+    if (!isNumeric(coniban)) {
       return sReturn;
     }
-    if (!this.isNumeric(abi)) {
+    if (!isNumeric(abi)) {
       return sReturn;
     }
-    if (!this.isNumeric(cab)) {
+    if (!isNumeric(cab)) {
       return sReturn;
     }
 

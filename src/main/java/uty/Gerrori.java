@@ -23,8 +23,7 @@ public class Gerrori {
     int linea = 0;
     String metodo = "";
     StackTraceElement[] st = t.getStackTrace();
-    int len = st.length - 1;
-    for (int k = 0; k <= len; k++) {
+    for (int k = 0; k < st.length; k++) {
       if (st[k].getClassName().startsWith(pack)) {
         classe = st[k].getClassName();
         linea = st[k].getLineNumber();
@@ -32,9 +31,9 @@ public class Gerrori {
         break;
       }
     }
-    Serrore = (((java.lang.String.format("90|%-50s|%-256s|%-50s|%-20s|%05d",
-                                         t.getClass().getSimpleName(),
-                                         t.getMessage(), classe, metodo, linea))));
+    Serrore = String.format("90|%-50s|%-256s|%-50s|%-20s|%05d",
+                            t.getClass().getSimpleName(),
+                            t.getMessage(), classe, metodo, linea);
   }
 
   public String geterrore() {
